@@ -39,7 +39,7 @@ public class DefaultResultWriter extends AbstractResultWriter{
 
     private static final String TARGET_VALUE = "nga.dsp.target.value";
 
-    private Map<Class, TargetValueWriter> valueWriterMap = new HashMap<Class, TargetValueWriter>();
+    private Map<String, TargetValueWriter> valueWriterMap = new HashMap<String, TargetValueWriter>();
 
     private Map<String, Method> methodMap;
 
@@ -194,9 +194,9 @@ public class DefaultResultWriter extends AbstractResultWriter{
             try {
                 Class c = Class.forName(writerName);
                 writer = (TargetValueWriter)c.newInstance();
-                this.valueWriterMap.put(c, writer);
+                this.valueWriterMap.put(writerName, writer);
             } catch (Exception e) {
-                throw new ConfigurationException(Resource.getMessage("nga.sevlet.dsp.Message", "m_invalid_writer_class", writerName), e);
+                throw new ConfigurationException(Resource.getMessage("nga.servlet.dsp.Message", "m_invalid_writer_class", writerName), e);
             }
         }
         return writer;
