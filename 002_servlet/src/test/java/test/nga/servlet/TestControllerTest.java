@@ -6,6 +6,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -37,7 +42,8 @@ public class TestControllerTest {
     }
 
     private String get(String path) throws Exception {
-        connection = (HttpURLConnection)new URL(base + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection)new URL(base + path).openConnection();
+        this.connection = connection;
         assertEquals(200, connection.getResponseCode());
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -66,5 +72,17 @@ public class TestControllerTest {
         }
         assertTrue(get("/download.do?cd=").contains("is-error=\"true\""));
         assertTrue(connection.getContentType().startsWith("text/xml"));
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<String>> files = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            String cd = "C" + i;
+            files.add(pool.submit(() -> get("/download.do?cd=" + cd)));
+        }
+        for (int i = 0; i < 16; i++) {
+            String file = files.get(i).get();
+            assertEquals(101, file.split("\r\n").length);
+            assertEquals(100, file.split("\"C" + i + "\"", -1).length - 1);
+        }
+        pool.shutdown();
     }
 }

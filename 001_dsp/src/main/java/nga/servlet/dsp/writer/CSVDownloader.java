@@ -31,8 +31,9 @@ import nga.util.Resource;
 public class CSVDownloader extends Downloader  {
 
     /**
-     * NO never quotes. AUTO quotes a field only when it contains the delimiter. STRING always
-     * quotes text fields (strings, dates, headers), and other fields follow the AUTO rule.
+     * NO never quotes. AUTO quotes a field only when it contains the delimiter, a double quote or
+     * a line break. STRING always quotes text fields (strings, dates, headers), and other fields
+     * follow the AUTO rule. A double quote inside a quoted field is doubled.
      */
     public enum QuoteType {
        AUTO,
@@ -81,8 +82,8 @@ public class CSVDownloader extends Downloader  {
             text = "";
         }
         boolean qt = false;
-        // Under STRING, a field printed with quote=false falls through to the delimiter test, just
-        // as under AUTO.
+        // Under STRING, a field printed with quote=false falls through to the AUTO test, just as
+        // under AUTO.
         if (this.quoteType == QuoteType.STRING && quote) {
             qt = true;
 
@@ -90,13 +91,13 @@ public class CSVDownloader extends Downloader  {
             qt = false;
 
         } else {
-            // With a null delimiter, AUTO never quotes.
+            qt = text.indexOf('"') >= 0 || text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0;
             if (this.delimiter != null) {
-                qt = text.indexOf(this.delimiter) >= 0;
+                qt |= text.indexOf(this.delimiter) >= 0;
             }
         }
         if (qt) {
-            return "\"" + text + "\"";
+            return "\"" + text.replace("\"", "\"\"") + "\"";
         }
         return text;
     }
@@ -161,9 +162,9 @@ public class CSVDownloader extends Downloader  {
     }
 
     @Override
-    protected void write(ResultInfo resultInfo, ServletOutputStream outputStream, Object resultObject) throws IOException, ServletException {
+    protected synchronized void write(ResultInfo resultInfo, ServletOutputStream outputStream, Object resultObject) throws IOException, ServletException {
         // These fields carry state from write to the print helpers and are overwritten on every
-        // call.
+        // call, so one download of this instance runs at a time.
         this.delimiter = resultInfo.get("delimiter", ",");
         this.setQuoteType(resultInfo.get("quote-type", "NO"));
         this.outputStream = outputStream;

@@ -144,7 +144,7 @@ public class DefaultResultWriter extends AbstractResultWriter{
             Object o = null;
             try {
                 String valueName = ti.getValue();
-                if (valueName != null) {
+                if (valueName != null && resultObject != null) {
                     o = MethodOperator.get(this.methodMap.get(valueName), resultObject);
                 }
 

@@ -97,6 +97,8 @@ public class CSVDownloaderTest {
         assertEquals("a,b,1.5,\r\nc,,\r\n", csv(result("NO", text, amount), rows));
         assertEquals("\"a,b\",1.5,\r\nc,,\r\n", csv(result("AUTO", text, amount), rows));
         assertEquals("\"a,b\",1.5,\r\n\"c\",\"\",\r\n", csv(result("STRING", text, amount), rows));
+        List<Row> marks = Arrays.asList(new Row("q\"", null, null), new Row("x\ny", null, null));
+        assertEquals("\"q\"\"\",\r\n\"x\ny\",\r\n", csv(result("AUTO", text), marks));
     }
 
     @Test

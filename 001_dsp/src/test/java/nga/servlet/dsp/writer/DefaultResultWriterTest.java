@@ -45,6 +45,7 @@ public class DefaultResultWriterTest {
     }
 
     private final DefaultResultWriter writer = new DefaultResultWriter();
+    private Object result = new Bean();
 
     private static <T> T proxy(Class<T> type, Object printWriter) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
@@ -62,7 +63,7 @@ public class DefaultResultWriterTest {
         ResultInfo resultInfo = new ResultInfo();
         resultInfo.getTargetInfoList().add(target);
         writer.write(new ServiceInfo(proxy(HttpServletRequest.class, null), proxy(HttpServletResponse.class, printWriter),
-                resultInfo, new ErrorInfo(), new Bean()));
+                resultInfo, new ErrorInfo(), result));
         printWriter.flush();
         return out.toString();
     }
@@ -72,6 +73,12 @@ public class DefaultResultWriterTest {
         assertTrue(xml("value", "text").contains("<c>\n<e id=\"t\">a&lt;b</e>\n</c>"));
         assertTrue(xml("value", "text", "type", "html").contains("<e type=\"html\" id=\"t\"><![CDATA[\na&lt;b]]>\n</e>"));
         assertTrue(xml("value", "text", "type", "html", "cdata", "false").contains("<e type=\"html\" id=\"t\">a&lt;b</e>"));
+    }
+
+    @Test
+    public void nullResult() throws Exception {
+        result = null;
+        assertTrue(xml("value", "text").contains("<c>\n<e id=\"t\"></e>\n</c>"));
     }
 
     @Test
