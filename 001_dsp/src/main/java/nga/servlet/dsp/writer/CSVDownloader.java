@@ -127,7 +127,7 @@ public class CSVDownloader extends Downloader  {
     public void print(BigDecimal value, int scale) throws IOException {
         if (value == null) {
             // A null value becomes zero, so a null printed with scale 2 gives "0.00".
-            value = new BigDecimal("0");
+            value = BigDecimal.ZERO;
         }
         // ROUND_DOWN truncates toward zero: 1.239 at scale 2 gives "1.23" and -1.239 gives
         // "-1.23".
@@ -151,9 +151,9 @@ public class CSVDownloader extends Downloader  {
      * then get empty header cells.
      */
     protected boolean hasHeader() {
-        Iterator iterator = this.targetInfoList.iterator();
+        Iterator<TargetInfo> iterator = this.targetInfoList.iterator();
         while (iterator.hasNext()) {
-            TargetInfo targetInfo = (TargetInfo)iterator.next();
+            TargetInfo targetInfo = iterator.next();
             if (targetInfo.get("label", null) != null) {
                 return true;
             }
@@ -174,7 +174,7 @@ public class CSVDownloader extends Downloader  {
         // targets.
         String target = resultInfo.get("target", null);
         if (target != null) {
-            Iterator iterator = this.targetInfoList.iterator();
+            Iterator<TargetInfo> iterator = this.targetInfoList.iterator();
             TargetInfo info;
             do {
                 if (!iterator.hasNext()) {
@@ -182,7 +182,7 @@ public class CSVDownloader extends Downloader  {
                     this.print(resultObject);
                     return;
                 }
-                info = (TargetInfo)iterator.next();
+                info = iterator.next();
             } while (!target.equals(info.getId()));
             this.targetInfoList = info.getChildren();
             try {
@@ -206,9 +206,9 @@ public class CSVDownloader extends Downloader  {
     }
 
     protected void printHeader() throws IOException, ServletException {
-        Iterator iterator = this.targetInfoList.iterator();
+        Iterator<TargetInfo> iterator = this.targetInfoList.iterator();
         while (iterator.hasNext()) {
-            TargetInfo targetInfo = (TargetInfo)iterator.next();
+            TargetInfo targetInfo = iterator.next();
             this.print(targetInfo.get("label", ""));
         }
         println();
@@ -266,9 +266,9 @@ public class CSVDownloader extends Downloader  {
                 } else if (o instanceof String) {
                     print((String)o);
 
-                } else if (o instanceof java.util.Date) {
+                } else if (o instanceof Date) {
                     // Dates default to the "yyyy/MM/dd" pattern.
-                    print((java.util.Date)o, ti.get("format", "yyyy/MM/dd"));
+                    print((Date)o, ti.get("format", "yyyy/MM/dd"));
 
                 } else if (o instanceof BigDecimal) {
                     // A scale of -1 means no scale is configured.
