@@ -135,7 +135,7 @@ public abstract class PropertyValueParser {
         if (!checkRequired(pv)) {
             return false;
         }
-        String text = delC(pv.getValue());
+        String text = deleteComma(pv.getValue());
         if (text == null) {
             return true;
         }
@@ -155,7 +155,7 @@ public abstract class PropertyValueParser {
     /**
      * The text without its thousands separators; null for a null or empty text.
      */
-    protected String delC(String text) {
+    protected String deleteComma(String text) {
         return isEmpty(text) ? null : text.replace(",", "");
     }
 

@@ -104,10 +104,9 @@ public class PropertyValueParserCollection {
     public static class IntegerPropertyParser extends PropertyValueParser {
         @Override
         public boolean parse(PropertyValue pv) {
-            String value = pv.getValue();
-            // The number is built from delC's result, not the raw value, while checkNum sees the
-            // PropertyValue itself. A null result from delC stores null.
-            String s = delC(value);
+            // The number is built from deleteComma's result, not the raw value, while checkNum sees
+            // the PropertyValue itself. A null result from deleteComma stores null.
+            String s = deleteComma(pv.getValue());
             // checkNum sits inside the try, so a NumberFormatException from it is also routed to
             // handleNumberFormatException.
             try {
@@ -128,8 +127,7 @@ public class PropertyValueParserCollection {
     public static class LongPropertyParser extends PropertyValueParser {
         @Override
         public boolean parse(PropertyValue pv) {
-            String value = pv.getValue();
-            String s = delC(value);
+            String s = deleteComma(pv.getValue());
             try {
                 if (!checkNum(pv)) {
                     return false;
@@ -146,8 +144,7 @@ public class PropertyValueParserCollection {
     public static class ShortPropertyParser extends PropertyValueParser {
         @Override
         public boolean parse(PropertyValue pv) {
-            String value = pv.getValue();
-            String s = delC(value);
+            String s = deleteComma(pv.getValue());
             try {
                 if (!checkNum(pv)) {
                     return false;
@@ -164,8 +161,7 @@ public class PropertyValueParserCollection {
     public static class BytePropertyParser extends PropertyValueParser {
         @Override
         public boolean parse(PropertyValue pv) {
-            String value = pv.getValue();
-            String s = delC(value);
+            String s = deleteComma(pv.getValue());
             try {
                 if (!checkNum(pv)) {
                     return false;
@@ -183,8 +179,7 @@ public class PropertyValueParserCollection {
     public static class FloatPropertyParser extends PropertyValueParser {
         @Override
         public boolean parse(PropertyValue pv) {
-            String value = pv.getValue();
-            String s = delC(value);
+            String s = deleteComma(pv.getValue());
             try {
                 if (!checkNum(pv)) {
                     return false;
@@ -201,8 +196,7 @@ public class PropertyValueParserCollection {
     public static class DoublePropertyParser extends PropertyValueParser {
         @Override
         public boolean parse(PropertyValue pv) {
-            String value = pv.getValue();
-            String s = delC(value);
+            String s = deleteComma(pv.getValue());
             try {
                 if (!checkNum(pv)) {
                     return false;
@@ -219,8 +213,7 @@ public class PropertyValueParserCollection {
     public static class BigDecimalPropertyParser extends PropertyValueParser {
         @Override
         public boolean parse(PropertyValue pv) {
-            String value = pv.getValue();
-            String s = delC(value);
+            String s = deleteComma(pv.getValue());
             try {
                 if (!checkNum(pv)) {
                     return false;
@@ -237,8 +230,7 @@ public class PropertyValueParserCollection {
     public static class BigIntegerPropertyParser extends PropertyValueParser {
         @Override
         public boolean parse(PropertyValue pv) {
-            String value = pv.getValue();
-            String s = delC(value);
+            String s = deleteComma(pv.getValue());
             try {
                 if (!checkNum(pv)) {
                     return false;
