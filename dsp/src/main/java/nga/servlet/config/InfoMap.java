@@ -7,10 +7,6 @@ import java.util.LinkedHashMap;
  */
 public class InfoMap extends LinkedHashMap<String, String> {
 
-    public String get(String key) {
-        return super.get(key);
-    }
-
     public String get(String key, String defaultValue) {
         String value = get(key);
         return value != null ? value : defaultValue;
